@@ -34,6 +34,7 @@ public class CloudConfigEnv {
 	private static String sProduct;
 	private static boolean isNeedServiceData;
 	private static boolean isNeedUIData;
+	private static String sServerUrl;
 
 	private final static int NETWORK_TYE_NONE = 1;
 	private final static int NETWORK_TYE_GPRS = 2;
@@ -67,6 +68,15 @@ public class CloudConfigEnv {
 	
 	public static boolean isNeedUIData() {
 		return isNeedUIData;
+	}
+
+	// Address of the config server that PullCloudConfig asks
+	public static String getServerUrl() {
+		return sServerUrl;
+	}
+
+	public static void setServerUrl(String serverUrl) {
+		sServerUrl = serverUrl;
 	}
 
 	public static void setDebug() {
