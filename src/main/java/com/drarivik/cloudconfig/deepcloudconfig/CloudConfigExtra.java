@@ -120,7 +120,7 @@ public class CloudConfigExtra {
 	private static boolean needUpdata = false;
 	private static List<String> needRemove = new ArrayList<String>();
 
-	public static void updateData() {
+	public static synchronized void updateData() {
 
 		needRemove.clear();
 
@@ -163,12 +163,12 @@ public class CloudConfigExtra {
 		}
 	}
 
-	public static void removeData(Integer func_type, String section) {
+	public static synchronized void removeData(Integer func_type, String section) {
 		String key = func_type + "," + section;
 		data.remove(key);
 	}
 
-	public static void clearData() {
+	public static synchronized void clearData() {
 		data.clear();
 	}
 }

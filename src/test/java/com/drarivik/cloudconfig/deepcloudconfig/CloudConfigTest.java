@@ -183,6 +183,27 @@ public class CloudConfigTest {
 		assertEquals("fr", CloudConfigExtra.getStringValue(1, "ad", "name", ""));
 	}
 
+	@Test
+	public void g_getterOnAnotherThreadDuringUpdateDataLetsItEnd() throws Exception {
+		StringBuilder many = new StringBuilder("{'data':[");
+		for (int i = 0; i < 3000; i++) {
+			many.append(i == 0 ? "" : ",").append("{'func_type':3,'section':'s" + i + "','data':{'n':" + i + "}}");
+		}
+		CloudConfig.getInstance().setData(json(many + "]}"));
+		for (int i = 0; i < 2000; i++) {
+			CloudConfigExtra.getIntValue(3, "s" + i, "n", -1);
+		}
+		Thread update = new Thread(CloudConfigExtra::updateData);
+		update.setDaemon(true);
+		update.start();
+		// Sections not yet cached are added to the cache while updateData walks it.
+		for (int i = 2000; i < 3000; i++) {
+			assertEquals(i, CloudConfigExtra.getIntValue(3, "s" + i, "n", -1));
+		}
+		update.join(10000);
+		assertFalse(update.isAlive());
+	}
+
 	private static String json(String text) {
 		return text.replace('\'', '"');
 	}
