@@ -93,8 +93,8 @@ public class CloudConfigExtra {
 		// Example: func_type 3 and section "ad" give "3,ad"; a null section gives "3,null".
 		String key = func_type + "," + section;
 		JSONObject dataValue = data.get(key);
-		// While updateData runs, needUpdata forces a refetch even for cached entries.
-		if (null == dataValue || needUpdata) {
+		// While updateData runs, needUpdate forces a refetch even for cached entries.
+		if (null == dataValue || needUpdate) {
 			String value = CloudConfig.getInstance().getData(func_type, section);
 			if (TextUtils.isEmpty(value)) {
 				// Removal is deferred because updateData may be iterating data's keys right now;
@@ -117,7 +117,7 @@ public class CloudConfigExtra {
 		return dataValue;
 	}
 
-	private static boolean needUpdata = false;
+	private static boolean needUpdate = false;
 	private static List<String> needRemove = new ArrayList<String>();
 
 	public static synchronized void updateData() {
@@ -129,7 +129,7 @@ public class CloudConfigExtra {
 			if (null != keySet && keySet.size() > 0) {
 				Iterator<String> i = keySet.iterator();
 				String[] keys = null;
-				needUpdata = true;
+				needUpdate = true;
 				while (i.hasNext()) {
 					try {
 						// A section containing a comma splits into more than two parts, so it is
@@ -151,7 +151,7 @@ public class CloudConfigExtra {
 			}
 		}
 		// Reset so later lookups serve cached objects again.
-		needUpdata = false;
+		needUpdate = false;
 
 		if (needRemove.size() > 0) {
 			for (String key : needRemove) {

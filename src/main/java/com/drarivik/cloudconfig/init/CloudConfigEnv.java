@@ -36,9 +36,9 @@ public class CloudConfigEnv {
 	private static boolean isNeedUIData;
 	private static String sServerUrl;
 
-	private final static int NETWORK_TYE_NONE = 1;
-	private final static int NETWORK_TYE_GPRS = 2;
-	private final static int NETWORK_TYE_WIFI = 3;
+	private final static int NETWORK_TYPE_NONE = 1;
+	private final static int NETWORK_TYPE_GPRS = 2;
+	private final static int NETWORK_TYPE_WIFI = 3;
 
 	public static void init(String channelId, String product,
 			boolean isNeedServicedata, boolean isNeedUIdata) {
@@ -170,14 +170,14 @@ public class CloudConfigEnv {
 			if (conmgr == null) {
 				return false;
 			}
-			NetworkInfo activeNetInfo = conmgr
+			NetworkInfo wifiNetInfo = conmgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (activeNetInfo == null) {
+			if (wifiNetInfo == null) {
 				return false;
 			}
 
-			State wifi = activeNetInfo.getState();
+			State wifi = wifiNetInfo.getState();
 			if (wifi == State.CONNECTED) {
 				return true;
 			}
@@ -334,12 +334,12 @@ public class CloudConfigEnv {
 
 		if (IsNetworkAvailable(context)) {
 			if (IsMobileDataNetworkAvailable(context)) {
-				netType = NETWORK_TYE_GPRS;
+				netType = NETWORK_TYPE_GPRS;
 			} else if (IsWifiNetworkAvailable(context)) {
-				netType = NETWORK_TYE_WIFI;
+				netType = NETWORK_TYPE_WIFI;
 			}
 		} else {
-			netType = NETWORK_TYE_NONE;
+			netType = NETWORK_TYPE_NONE;
 		}
 
 		return netType;
