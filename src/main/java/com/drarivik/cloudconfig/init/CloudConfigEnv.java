@@ -255,11 +255,9 @@ public class CloudConfigEnv {
 	 * @Description: sd卡存在
 	 */
 	public static boolean isSdcardExist() {
-		boolean isSdCardExist = false;
 		// True only for MEDIA_MOUNTED. A read-only mount counts as absent.
-		isSdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return isSdCardExist;
 	}
 
 	/**
