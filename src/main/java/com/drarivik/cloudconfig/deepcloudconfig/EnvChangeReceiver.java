@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.drarivik.cloudconfig.callback.InnerCallBackHelper;
+import com.drarivik.cloudconfig.util.CloudConfigConstant;
 import com.drarivik.cloudconfig.util.UtilsHelper;
 
 public class EnvChangeReceiver extends BroadcastReceiver {
@@ -20,7 +21,7 @@ public class EnvChangeReceiver extends BroadcastReceiver {
 			}
 			// These two packages pull with an explicit empty argument; every other package uses
 			// the no-argument overload.
-			if ("com.cleanmaster.mguard_cn".equals(pkg)||"com.cleanmaster.mguard".equals(pkg)) {
+			if (CloudConfigConstant.CM_PKG_CN.equals(pkg)||CloudConfigConstant.CM_PKG_EN.equals(pkg)) {
 				PullCloudConfig.getInstance().getConfig("");
 			}else{
 				PullCloudConfig.getInstance().getConfig();	
